@@ -80,10 +80,11 @@ public class Window extends AppWidgetProvider {
 			       append(" Ghz").toString();
 	}
 	/**
-	 * Fixed values replace whatever pref held on every enable; time 4 selects 5000 ms.
+	 * Fixed values replace whatever pref held on every enable, but for the update rate, read from
+	 * sp; time 4, the default, selects 5000 ms.
 	 */
 	private static void getData() {
-		pref.time = 4;
+		pref.time = sp.getInt("time", 4);
 		pref.tempinc = 1; // 0 means f, 1 means c
 		pref.textcolor = 0;
 		pref.icon = 0;
@@ -100,6 +101,7 @@ public class Window extends AppWidgetProvider {
 				Intent mDisabled = new Intent(thiscontext, Window.class);
 				mDisabled.setAction(AppWidgetManager.ACTION_APPWIDGET_DISABLED);
 				thiscontext.sendBroadcast(mDisabled);
+				mDisabled = new Intent(thiscontext, Window.class);
 				mDisabled.setAction(AppWidgetManager.ACTION_APPWIDGET_ENABLED);
 				thiscontext.sendBroadcast(mDisabled);
 			}
@@ -146,8 +148,8 @@ public class Window extends AppWidgetProvider {
 			//widget enabled
 	    } else if (AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)){
 	    	if(!running) { 
-	    		// This extra is set only by the rebuild in the update branch, which must not start
-	    		// the service again.
+	    		// This extra is set by the rebuild in the update branch and by Freq's screen
+	    		// listener, neither of which must start the service again.
 	    		if(!intent.getBooleanExtra("enabledbyscreenlistener", false)) {
 	    			Intent monitor = new Intent(context, Freq.class);
 	    			context.startService(monitor);
