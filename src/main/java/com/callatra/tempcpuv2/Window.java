@@ -156,7 +156,7 @@ public class Window extends AppWidgetProvider {
 	    		}
 	    		running = true;
 	    		thiscontext = context;
-	    		sp= context.getSharedPreferences("tempcpuv2", 1);
+	    		sp= context.getSharedPreferences("tempcpuv2", Context.MODE_PRIVATE);
 	    		getData();
 	    		
 	    		am = (ActivityManager) context.getSystemService("activity");
