@@ -159,8 +159,8 @@ public class Window extends AppWidgetProvider {
 	    		sp= context.getSharedPreferences("tempcpuv2", Context.MODE_PRIVATE);
 	    		getData();
 	    		
-	    		am = (ActivityManager) context.getSystemService("activity");
-	    		alarms = (AlarmManager) context.getSystemService("alarm");
+	    		am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+	    		alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	    		appWidgetManager = AppWidgetManager.getInstance(context);
 	    		remoteView = new RemoteViews("com.callatra.tempcpuv2", Prefs.views[pref.icon]);
 	    		active = new Intent(context, Window.class);
@@ -198,7 +198,7 @@ public class Window extends AppWidgetProvider {
 				pi2 = PendingIntent.getBroadcast(context, 0, widgetUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 				// Fires pi2, the update broadcast for component, starting now and repeating at the
 				// chosen interval.
-				alarms.setRepeating(3, SystemClock.elapsedRealtime(),
+				alarms.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(),
 									Prefs.timea[pref.time], pi2);
 	    	}
 	    	//widget disabled
