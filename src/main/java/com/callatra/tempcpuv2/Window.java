@@ -47,13 +47,13 @@ public class Window extends AppWidgetProvider {
 	/**
 	 * The order must match Prefs.statnames, since the indexes in stats pick entries here.
 	 */
-	Function[] funcArray = new Function[]{  new Function1(),
-											new Function2(),
-											new Function3(),
-											new Function4(),
-											new Function5(),
-											new Function6(),
-											new Function7()};
+	Function[] funcArray = new Function[]{  new CpuFreqFunction(),
+											new CpuLoadFunction(),
+											new CpuTempFunction(),
+											new BattTempFunction(),
+											new RamFunction(),
+											new BattLevelFunction(),
+											new DateFunction()};
 	
     static {
        // Must be loaded before any of the native cpu methods is called.
@@ -231,19 +231,19 @@ public class Window extends AppWidgetProvider {
 	    	}
 	    }
 	}
-	class Function1 implements Function {
+	class CpuFreqFunction implements Function {
 		@Override
 		public String runFunction() {
 			return differ(cpuFreqJNI());
 		}
 	}
-	class Function2 implements Function {
+	class CpuLoadFunction implements Function {
 		@Override
 		public String runFunction() {
 			return new StringBuilder(String.valueOf(cpuLoadJNI())).append("% CPU").toString();
 		}
 	}
-	class Function3 implements Function {
+	class CpuTempFunction implements Function {
 		@Override
 		public String runFunction() {
 			// The Fahrenheit value uses integer math and truncates: 41 gives 41*9/5+32 = 105.
@@ -253,25 +253,25 @@ public class Window extends AppWidgetProvider {
 									 append(" ").append((char)176).append("F").toString();
 		}
 	}
-	class Function4 implements Function {
+	class BattTempFunction implements Function {
 		@Override
 		public String runFunction() {
 			return sbatt;
 		}
 	}
-	class Function5 implements Function {
+	class RamFunction implements Function {
 		@Override
 		public String runFunction() {
 			return getMem();
 		}
 	}
-	class Function6 implements Function {
+	class BattLevelFunction implements Function {
 		@Override
 		public String runFunction() {
 			return sbattlvl;
 		}
 	}
-	class Function7 implements Function {
+	class DateFunction implements Function {
 		@Override
 		public String runFunction() {
 			return  sdate;
