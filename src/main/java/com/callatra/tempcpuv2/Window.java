@@ -72,7 +72,7 @@ public class Window extends AppWidgetProvider {
 	/**
 	 * Values below 1000 show as a whole number; 1200 gives "1.2 Ghz".
 	 */
-	private String differ(float freq) {
+	private String formatFreq(float freq) {
 		if(freq < 1000)
 			return new StringBuilder(String.valueOf((int)freq)).
 				   append(" Mhz").toString();
@@ -234,7 +234,7 @@ public class Window extends AppWidgetProvider {
 	class CpuFreqFunction implements Function {
 		@Override
 		public String runFunction() {
-			return differ(cpuFreqJNI());
+			return formatFreq(cpuFreqJNI());
 		}
 	}
 	class CpuLoadFunction implements Function {
