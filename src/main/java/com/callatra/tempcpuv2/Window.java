@@ -169,7 +169,7 @@ public class Window extends AppWidgetProvider {
 	    	  //resources
 	    		textcolor = context.getResources().getColor(Prefs.color[pref.textcolor]);
 	    		// This one flag picks Celsius or Fahrenheit for both CPU and battery temperature.
-	    		tempinc = pref.tempinc == 1 ? true : false;
+	    		tempinc = pref.tempinc == 1;
 	    		
 	    	    // Calendar.MONTH counts from 0, hence the +1. The date is fixed when the widget is
 	    	    // enabled, not on each update.
@@ -247,9 +247,9 @@ public class Window extends AppWidgetProvider {
 		@Override
 		public String runFunction() {
 			// The Fahrenheit value uses integer math and truncates: 41 gives 41*9/5+32 = 105.
-			return tempinc == true ? new StringBuilder(String.valueOf(cpuTempJNI())).
+			return tempinc ? new StringBuilder(String.valueOf(cpuTempJNI())).
 									 append(" ").append((char)176).append("C").toString() : 
-									 new StringBuilder(String.valueOf((cpuTempJNI()*9/5+32))).
+									 new StringBuilder(String.valueOf(cpuTempJNI()*9/5+32)).
 									 append(" ").append((char)176).append("F").toString();
 		}
 	}
@@ -285,16 +285,16 @@ public class Window extends AppWidgetProvider {
 			if(i.getAction().equals(Intent.ACTION_BATTERY_CHANGED)){
 				if(tempinc) {
 					// EXTRA_TEMPERATURE is in tenths of a degree, so 312 becomes 31.2.
-					sbatt = new StringBuilder(String.valueOf((float)i.getIntExtra(BatteryManager.
+					sbatt = new StringBuilder(String.valueOf(i.getIntExtra(BatteryManager.
 							EXTRA_TEMPERATURE, 0)/10.0)).append(" ").append((char)176).append("C B").toString();
 				} else {
-					sbatt = new StringBuilder(String.valueOf((float)i.getIntExtra(BatteryManager.
+					sbatt = new StringBuilder(String.valueOf(i.getIntExtra(BatteryManager.
 							EXTRA_TEMPERATURE, 0)/10.0*9.0/5.0+32.0)).append(" ").append((char)176).append("F B").toString();
 				}
 				// Multiplying before dividing keeps integer precision: level 45 of scale 50 gives
 				// 90%.
 				sbattlvl = new StringBuilder(String.valueOf(100 * i.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
-								/ i.getIntExtra(BatteryManager.EXTRA_SCALE, 0))).append("%"+" B").toString();
+								/ i.getIntExtra(BatteryManager.EXTRA_SCALE, 0))).append("% B").toString();
 			}
 		}
 	}
