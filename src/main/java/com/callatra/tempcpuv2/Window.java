@@ -65,7 +65,6 @@ public class Window extends AppWidgetProvider {
 	 */
 	private String getMem() {
 		am.getMemoryInfo(outInfo);
-		am.getDeviceConfigurationInfo();
 		return new StringBuilder(String.valueOf((int)(outInfo.availMem/1000000))).
 				   append(" MB").toString();
 	}
@@ -151,8 +150,7 @@ public class Window extends AppWidgetProvider {
 	    		// This extra is set by the rebuild in the update branch and by Freq's screen
 	    		// listener, neither of which must start the service again.
 	    		if(!intent.getBooleanExtra("enabledbyscreenlistener", false)) {
-	    			Intent monitor = new Intent(context, Freq.class);
-	    			context.startService(monitor);
+	    			context.startService(new Intent(context, Freq.class));
 	    		}
 	    		running = true;
 	    		thiscontext = context;
@@ -205,8 +203,7 @@ public class Window extends AppWidgetProvider {
 	    } else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action)) {
 	    	if(running) {
 	    		if(!intent.getBooleanExtra("disabledbyscreenlistener", false)) {
-	    			Intent monitor = new Intent(context, Freq.class);
-	    			context.getApplicationContext().stopService(monitor);
+	    			context.getApplicationContext().stopService(new Intent(context, Freq.class));
 	    		}
 	    		running = false;
 	    		
